@@ -37,7 +37,7 @@ public class CertificateDetail {
         return subjectAttribute("O");
     }
 
-    /** The value of the subject's first attribute of the given type, or null where absent. */
+    /** The value of the subject's attribute of the given type, or null where absent. */
     private String subjectAttribute(String type) {
         try {
             for (Rdn rdn : new LdapName(certificate.getSubjectX500Principal().getName()).getRdns()) {
